@@ -1,0 +1,12 @@
+package com.appodeal.ads;
+
+import org.json.JSONObject;
+
+class AdObject {
+
+    JSONObject adUnitStat;
+
+    JSONObject getAdUnitStat() {
+        return adUnitStat;
+    }
+}

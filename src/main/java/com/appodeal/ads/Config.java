@@ -1,0 +1,8 @@
+package com.appodeal.ads;
+
+class Config {
+
+    static String apiUrl;
+    static boolean testMode;
+    static boolean postBidEnabled;
+}

@@ -1,0 +1,10 @@
+package com.appodeal.ads;
+
+class CoppaState {
+
+    static boolean coppa;
+
+    static boolean getCoppa() {
+        return coppa;
+    }
+}

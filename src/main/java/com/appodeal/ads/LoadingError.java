@@ -1,0 +1,5 @@
+package com.appodeal.ads;
+
+enum LoadingError {
+    ConnectionError, InternalError
+}

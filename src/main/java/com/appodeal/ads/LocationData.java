@@ -1,0 +1,24 @@
+package com.appodeal.ads;
+
+import android.location.Location;
+
+class LocationData {
+
+    private final Location location;
+
+    LocationData(Location location) {
+        this.location = location;
+    }
+
+    Integer getDeviceLocationType() {
+        return location != null ? 1 : null;
+    }
+
+    Float obtainLatitude() {
+        return location != null ? (float) location.getLatitude() : null;
+    }
+
+    Float obtainLongitude() {
+        return location != null ? (float) location.getLongitude() : null;
+    }
+}
