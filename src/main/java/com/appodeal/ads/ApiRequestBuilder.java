@@ -139,7 +139,7 @@ class ApiRequestBuilder {
         device.setRamFree(DeviceUtils.getRamFree(context));
         device.setRamSize(DeviceUtils.getRamSize(context));
         device.setCpuUsage(DeviceUtils.getCpuUsage());
-        device.setLmt(restrictedData.isLimitAdTrackingEnabled() ? 0 : 1);
+        device.setLmt(restrictedData.isLimitAdTrackingEnabled() ? 1 : 0);
         device.setAdidg(PrivacyInfo.getAdidg());
 
         return device.build();
@@ -304,7 +304,7 @@ class ApiRequestBuilder {
     }
 
     private static Stats buildStats(Context context, AdProvider adProvider, AdRequest adRequest) {
-        Stats.Builder stats = adRequest.getStatsBuilder();
+        Stats.Builder stats = adRequest != null ? adRequest.getStatsBuilder().clone() : Stats.newBuilder();
         if (adProvider != null) {
             for (AdNetwork network : adProvider.getNetworkRegistry().getNetworkList(context).getNetworks()) {
                 stats

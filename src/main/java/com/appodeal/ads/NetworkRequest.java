@@ -62,9 +62,8 @@ class NetworkRequest<RequestDataType, ResponseDataType, ErrorResultType> {
                 InputStream input = connection.getInputStream();
                 ByteArrayOutputStream loaded = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
-                for (int read; (read = input.read(buffer)) != -1; ) {
+                for (int read; (read = input.read(buffer)) != -1; )
                     loaded.write(buffer, 0, read);
-                }
                 byte[] loadedBytes = loaded.toByteArray();
                 callback.onSuccess(loadedBytes.length == 0 && emptyResponseAllowed
                         ? null : dataBinder.parseResponse(this, connection, loadedBytes), false);

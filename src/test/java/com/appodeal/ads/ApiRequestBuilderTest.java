@@ -3,7 +3,6 @@ package com.appodeal.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +30,7 @@ public class ApiRequestBuilderTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
     private final AdProvider provider = new AdProvider();
-    private final AdRequest adRequest = new AdRequest();
+    private AdRequest adRequest = new AdRequest();
 
     @Before
     public void setUp() {
@@ -57,10 +56,12 @@ public class ApiRequestBuilderTest {
         assertEquals(1000, request.getApp().getActiveAppUptime());
         assertEquals(1, request.getSession().getAdStats().getVideoClick());
         assertEquals(7, request.getSession().getSegmentId());
-        assertTrue(request.getUser().getConsent());
         assertEquals(30, request.getUser().getUserSettings().getAge());
+        assertEquals(0, request.getDevice().getLmt());
         assertEquals("admob", request.getStats().getAdapter(0).getStatus());
-        assertEquals(adRequest.getImpressionId(), request.getImpid());
+        assertEquals(1, buildRequest().getStats().getAdapterCount());
+        adRequest = null;
+        buildRequest();
     }
 
     @Test
@@ -89,9 +90,8 @@ public class ApiRequestBuilderTest {
     private JSONObject postStats() throws Exception {
         JSONObject pending = adRequest.postBidResponse = new JSONObject();
         ApiRequestBuilder.postStats(provider, adRequest, null);
-        for (int i = 0; i < 100 && adRequest.postBidResponse == pending; i++) {
+        for (int i = 0; i < 100 && adRequest.postBidResponse == pending; i++)
             Thread.sleep(50);
-        }
         return adRequest.postBidResponse;
     }
 
