@@ -130,7 +130,7 @@ class ApiRequestBuilder {
         String webviewVersion = SystemInfo.getWebViewVersion(context);
         if (webviewVersion != null)
             device.setWebviewVersion(webviewVersion);
-        device.setBattery((int) DeviceUtils.getBatteryLevel(context));
+        device.setBattery(DeviceUtils.getBatteryLevel(context));
         device.setIfa(restrictedData.getIfa());
         device.setStorageUsed(DeviceUtils.getStorageUsed());
         device.setStorageFree(DeviceUtils.getStorageFree());
@@ -336,8 +336,7 @@ class ApiRequestBuilder {
     void postStats(final AdProvider<AdObjectType, AdRequestType, ?> provider,
                                                         final AdRequestType adRequest,
                                                         final AdObjectType adObject) {
-        NetworkRequest<Object, JSONObject, LoadingError> request;
-        request = new ApiNetworkRequest<>(Config.postBidEnabled ? "post_bid" : "stats", NetworkRequest.Method.Post, null);
+        NetworkRequest<Object, JSONObject, LoadingError> request = new ApiNetworkRequest<>(Config.postBidEnabled ? "post_bid" : "stats", NetworkRequest.Method.Post, null);
         request.setEmptyResponseAllowed(true);
         request.setDataBinder(new ApiNetworkRequest.ApiRequestBinder<Object, JSONObject>(provider, adRequest, adObject) {
             @Override
@@ -352,7 +351,7 @@ class ApiRequestBuilder {
             @Override
             public void onFail(LoadingError loadingError) {
                 Log.log("PostBid", "ApiNetworkRequest: onFail");
-                provider.onPostBidResponse(adRequest, (JSONObject) null);
+                provider.onPostBidResponse(adRequest, null);
             }
 
             @Override
