@@ -2,6 +2,8 @@ package com.appodeal.ads;
 
 import android.location.Location;
 
+import com.appodeal.ads.api.Geo;
+
 class LocationData {
 
     private final Location location;
@@ -11,7 +13,7 @@ class LocationData {
     }
 
     Integer getDeviceLocationType() {
-        return location != null ? 1 : null;
+        return location != null ? Geo.LocationType.GPS_VALUE : null;
     }
 
     Float obtainLatitude() {

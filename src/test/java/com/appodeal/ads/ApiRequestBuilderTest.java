@@ -82,7 +82,7 @@ public class ApiRequestBuilderTest {
 
     @Test
     public void classifiesConnection() {
-        assertEquals(Device.ConnectionType.MOBILE_2G, connect(0, TelephonyManager.NETWORK_TYPE_GSM));
+        assertEquals(Device.ConnectionType.MOBILE_2G, connect(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GSM));
         assertEquals(Device.ConnectionType.WIFI, connect(ConnectivityManager.TYPE_WIFI, 0));
         assertEquals(Device.ConnectionType.CONNECTIONTYPE_UNKNOWN, connect(-1, 0));
     }
